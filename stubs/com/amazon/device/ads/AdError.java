@@ -1,0 +1,16 @@
+package com.amazon.device.ads;
+
+/**
+ * Stand-in for Amazon APS, which no registry serves here: an ad service, not rebuilt.
+ */
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

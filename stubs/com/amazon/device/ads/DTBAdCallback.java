@@ -1,0 +1,10 @@
+package com.amazon.device.ads;
+
+/**
+ * Stand-in for Amazon APS, which no registry serves here: an ad service, not rebuilt.
+ */
+public interface DTBAdCallback {
+    void onFailure(AdError adError);
+
+    void onSuccess(DTBAdResponse dtbAdResponse);
+}

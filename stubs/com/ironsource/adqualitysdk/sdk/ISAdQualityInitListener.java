@@ -1,0 +1,10 @@
+package com.ironsource.adqualitysdk.sdk;
+
+/**
+ * Stand-in for IronSource Ad Quality, which no registry serves here: an ad service, not rebuilt.
+ */
+public interface ISAdQualityInitListener {
+    void adQualitySdkInitSuccess();
+
+    void adQualitySdkInitFailed(ISAdQualityInitError error, String message);
+}
