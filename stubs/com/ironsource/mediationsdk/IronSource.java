@@ -1,3 +1,4 @@
+// Stand-in for the IronSource mediation SDK, which no registry serves here: an ad service, not rebuilt.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -18,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the IronSource mediation SDK, which no registry serves here: an ad service, not rebuilt.
  * It behaves as the service does when it always has an ad: init completes, loads succeed, a show
  * calls back opened (rewarded, for a rewarded video) and closed, and the ad is then not ready until
  * it is loaded again (a rewarded video loads again by itself, as IronSource does). What it is handed

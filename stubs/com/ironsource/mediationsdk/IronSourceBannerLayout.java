@@ -1,3 +1,4 @@
+// Stand-in for the IronSource mediation SDK, which no registry serves here: an ad service, not rebuilt.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -6,7 +7,6 @@ import android.widget.FrameLayout;
 import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener;
 
 /**
- * Stand-in for the IronSource mediation SDK, which no registry serves here: an ad service, not rebuilt.
  * The banner view; it keeps the listener it is handed.
  */
 public class IronSourceBannerLayout extends FrameLayout {

@@ -1,9 +1,9 @@
+// Stand-in for Amazon APS, which no registry serves here: an ad service, not rebuilt.
 package com.amazon.device.ads;
 
 import android.content.Context;
 
 /**
- * Stand-in for Amazon APS, which no registry serves here: an ad service, not rebuilt.
  * It keeps the app id and the logging switch it is handed.
  */
 public class AdRegistration {

@@ -1,3 +1,4 @@
+// Stand-in for Amazon APS, which no registry serves here: an ad service, not rebuilt.
 package com.amazon.device.ads;
 
 import java.util.ArrayList;
@@ -5,7 +6,6 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for Amazon APS, which no registry serves here: an ad service, not rebuilt.
  * With no bidder here every bid request fails at once; the request, with its sizes and
  * callback, is kept in requests so that a test can supply a bid.
  */

@@ -1,9 +1,9 @@
+// Stand-in for Amazon APS, which no registry serves here: an ad service, not rebuilt.
 package com.amazon.device.ads;
 
 import java.util.List;
 
 /**
- * Stand-in for Amazon APS, which no registry serves here: an ad service, not rebuilt.
  * A bid; only a test builds one, since no bidder answers here.
  */
 public class DTBAdResponse {

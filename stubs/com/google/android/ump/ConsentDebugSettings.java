@@ -1,3 +1,4 @@
+// Stand-in for Google UMP, which no registry serves here: a consent service, not rebuilt.
 package com.google.android.ump;
 
 import android.content.Context;
@@ -5,9 +6,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google UMP, which no registry serves here: a consent service, not rebuilt.
- */
 public class ConsentDebugSettings {
     public int debugGeography;
     public final List<String> testDeviceHashedIds = new ArrayList<>();

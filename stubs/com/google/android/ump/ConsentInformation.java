@@ -1,9 +1,9 @@
+// Stand-in for Google UMP, which no registry serves here: a consent service, not rebuilt.
 package com.google.android.ump;
 
 import android.app.Activity;
 
 /**
- * Stand-in for Google UMP, which no registry serves here: a consent service, not rebuilt.
  * An update always succeeds. Consent is required, and so are privacy options, only when the debug
  * settings put the device in the EEA; the stand-in records no choice, so consent stays required
  * there.

@@ -1,8 +1,6 @@
+// Stand-in for Google UMP, which no registry serves here: a consent service, not rebuilt.
 package com.google.android.ump;
 
-/**
- * Stand-in for Google UMP, which no registry serves here: a consent service, not rebuilt.
- */
 public class FormError {
     private final int errorCode;
     private final String message;

@@ -1,10 +1,10 @@
+// Stand-in for Google UMP, which no registry serves here: a consent service, not rebuilt.
 package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
 
 /**
- * Stand-in for Google UMP, which no registry serves here: a consent service, not rebuilt.
  * One ConsentInformation per process; each form is dismissed at once with no error.
  */
 public class UserMessagingPlatform {

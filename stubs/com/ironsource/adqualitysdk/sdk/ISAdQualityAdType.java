@@ -1,8 +1,6 @@
+// Stand-in for IronSource Ad Quality, which no registry serves here: an ad service, not rebuilt.
 package com.ironsource.adqualitysdk.sdk;
 
-/**
- * Stand-in for IronSource Ad Quality, which no registry serves here: an ad service, not rebuilt.
- */
 public enum ISAdQualityAdType {
     INTERSTITIAL, REWARDED_VIDEO
 }

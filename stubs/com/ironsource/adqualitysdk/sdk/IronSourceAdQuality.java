@@ -1,3 +1,4 @@
+// Stand-in for IronSource Ad Quality, which no registry serves here: an ad service, not rebuilt.
 package com.ironsource.adqualitysdk.sdk;
 
 import android.content.Context;
@@ -6,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for IronSource Ad Quality, which no registry serves here: an ad service, not rebuilt.
  * It keeps the app key, the config and every revenue it is sent, and tells the config's init
  * listener, if any, that it started.
  */

@@ -1,9 +1,9 @@
+// Stand-in for the IronSource mediation SDK, which no registry serves here: an ad service, not rebuilt.
 package com.ironsource.mediationsdk.impressionData;
 
 import org.json.JSONObject;
 
 /**
- * Stand-in for the IronSource mediation SDK, which no registry serves here: an ad service, not rebuilt.
  * One impression, read from the JSON object it is built from (keys adUnit, adNetwork, placement,
  * instanceName, revenue); a missing revenue is null.
  */

@@ -1,10 +1,10 @@
+// Stand-in for the IronSource mediation SDK, which no registry serves here: an ad service, not rebuilt.
 package com.ironsource.mediationsdk.integration;
 
 import android.app.Activity;
 import android.util.Log;
 
 /**
- * Stand-in for the IronSource mediation SDK, which no registry serves here: an ad service, not rebuilt.
  * With no adapters here there is nothing to check; it only logs.
  */
 public class IntegrationHelper {

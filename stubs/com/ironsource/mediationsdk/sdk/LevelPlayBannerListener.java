@@ -1,11 +1,9 @@
+// Stand-in for the IronSource mediation SDK, which no registry serves here: an ad service, not rebuilt.
 package com.ironsource.mediationsdk.sdk;
 
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 
-/**
- * Stand-in for the IronSource mediation SDK, which no registry serves here: an ad service, not rebuilt.
- */
 public interface LevelPlayBannerListener {
     void onAdLoaded(AdInfo adInfo);
 

@@ -1,12 +1,10 @@
+// Stand-in for the IronSource mediation SDK, which no registry serves here: an ad service, not rebuilt.
 package com.ironsource.mediationsdk.sdk;
 
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 
-/**
- * Stand-in for the IronSource mediation SDK, which no registry serves here: an ad service, not rebuilt.
- */
 public interface LevelPlayRewardedVideoListener {
     void onAdOpened(AdInfo adInfo);
 

@@ -1,9 +1,9 @@
+// Stand-in for Google Mobile Ads, which no registry serves here: an ad service, not rebuilt.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 /**
- * Stand-in for Google Mobile Ads, which no registry serves here: an ad service, not rebuilt.
  * The anchored adaptive size keeps the width in dp and takes a height of an eighth of it, within
  * the 50 to 90 dp that an anchored banner may have.
  */

@@ -1,7 +1,7 @@
+// Stand-in for Google Mobile Ads, which no registry serves here: an ad service, not rebuilt.
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads, which no registry serves here: an ad service, not rebuilt.
  * A paid event's value; only a test builds one, since the stand-in invents no revenue.
  */
 public class AdValue {

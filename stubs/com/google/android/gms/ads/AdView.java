@@ -1,10 +1,10 @@
+// Stand-in for Google Mobile Ads, which no registry serves here: an ad service, not rebuilt.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads, which no registry serves here: an ad service, not rebuilt.
  * A load always fills, as Admob's own network, and calls the AdListener back; the listener and
  * the paid-event listener are kept in public fields, so a test can report an impression or a paid
  * event.

@@ -1,8 +1,6 @@
+// Stand-in for Google Mobile Ads, which no registry serves here: an ad service, not rebuilt.
 package com.google.android.gms.ads;
 
-/**
- * Stand-in for Google Mobile Ads, which no registry serves here: an ad service, not rebuilt.
- */
 public class ResponseInfo {
     private final String mediationAdapterClassName;
 
