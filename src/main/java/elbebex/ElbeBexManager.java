@@ -698,6 +698,7 @@ public class ElbeBexManager {
                     final String jsonData = response.body().string();
                     parseSetSegJson(jsonData);
                 } else {
+                    response.close();
                     retrySetSegment();
 
                     Log.e("ElbeBexMain", "新增的token===onResponse Failure: " + serviceErrorToken);
@@ -849,11 +850,7 @@ public class ElbeBexManager {
                 Log.d("AdQualityInitListener", "adQualitySdkInitFailed " + errorType + " message: " + msg);
             }
         };
-        // This builder is thrown away; only the second builder below is passed to initialize, so
-        // this init listener is never attached.
-        new ISAdQualityConfig.Builder().setAdQualityInitListener(testListener);
-
-        ISAdQualityConfig.Builder adQualityConfigBuilder = new ISAdQualityConfig.Builder();
+        ISAdQualityConfig.Builder adQualityConfigBuilder = new ISAdQualityConfig.Builder().setAdQualityInitListener(testListener);
         if (Adjust.getAdid() != null) {
             Log.i("ElbeBexMain", "adQualityConfigBuilder-Adjust.getAdid: " + Adjust.getAdid());
             adQualityConfigBuilder.setUserId(Adjust.getAdid());
@@ -1202,7 +1199,8 @@ public class ElbeBexManager {
     }
 
     /**
-     * Every call builds a new AdView with a new listener; the old view is simply dropped.
+     * Every call builds a new AdView with a new listener; the old view is simply dropped, and the
+     * request is built again so that the new view gets its ad size.
      */
     public final void loadAdmobBanner() {
         Log.i("ElbeBexMain", "loadAdmobBanner: ");
@@ -1221,6 +1219,7 @@ public class ElbeBexManager {
 
         Log.i("ElbeBexMain", "requestBanner: 111111111111111");
         admobBannerView = new AdView(context);
+        admobAdRequest = null;
         admobBannerView.setAdUnitId(admobBannerId);
         Log.i("ElbeBexMain", "requestBanner: 22222222222222222");
         admobBannerView.setAdListener(new AdListener() {
@@ -1308,7 +1307,7 @@ public class ElbeBexManager {
 
     /**
      * Returns at once when an ad is already loaded. The request object and the adaptive size are
-     * created once and then reused for every retry.
+     * created once per AdView and then reused for every retry.
      */
     public final void requestAdmobBanner() {
         Log.i("ElbeBexMain", "requestAdmobBanner: ");
@@ -1936,8 +1935,8 @@ public class ElbeBexManager {
     }
 
     /**
-     * needSendRewardCallback is raised on open and cleared by whichever of close or rewarded fires
-     * first. This sends at most one close callback per showing.
+     * needSendRewardCallback is raised on open and cleared by the rewarded event or, a second after
+     * the close event, by the close. This sends at most one close callback per showing.
      */
     public final void registerRewardedListener() {
 
@@ -1951,6 +1950,7 @@ public class ElbeBexManager {
                 Log.i("ElbeBexMain", "onRewardedVideoAdOpened: ");
 
                 needSendRewardCallback = true;
+                rewardWatched = false;
                 if (rewardVideoListener != null) {
                     rewardVideoListener.onRewardedVideoStarted();
                 }
@@ -1964,11 +1964,18 @@ public class ElbeBexManager {
             public void onAdClosed(AdInfo adInfo) {
                 Log.i("ElbeBexMain", "onRewardedVideoAdClosed: needSendReawardCallBack :" + needSendRewardCallback);
 
-                if (needSendRewardCallback) {
-                    Log.i("ElbeBexMain", "onAdHidden: postRewardCloseCallBack");
-                    postRewardCloseCallback();
-                    needSendRewardCallback = false;
-                }
+                // The rewarded event may come after the close event, so the callback waits a
+                // second for it.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (needSendRewardCallback) {
+                            Log.i("ElbeBexMain", "onAdHidden: postRewardCloseCallBack");
+                            postRewardCloseCallback();
+                            needSendRewardCallback = false;
+                        }
+                    }
+                }, 1000);
                 recordLastShowTime();
             }
 
@@ -2247,6 +2254,7 @@ public class ElbeBexManager {
                     final String jsonData = response.body().string();
                     parseServerConfigJson(jsonData, true);
                 } else {
+                    response.close();
                     retryServerConfig();
 
                     Log.e("ElbeBexMain", "新增的token===onResponse Failure: " + serviceErrorToken);
@@ -2442,7 +2450,7 @@ public class ElbeBexManager {
 
     /**
      * A cached config allows up to two retries a day. Without one, the local asset is applied
-     * first and up to four retries are allowed.
+     * first, until the SDKs have started, and up to four retries are allowed.
      */
     public final void retryServerConfig() {
         todayRequestTimes++;
@@ -2456,7 +2464,9 @@ public class ElbeBexManager {
                 return;
             }
         } else {
-            loadLocalConfig(hasCachedServerParams);
+            if (!serverParamsCached) {
+                loadLocalConfig(hasCachedServerParams);
+            }
 
             if (todayRequestTimes > 4) {
                 return;

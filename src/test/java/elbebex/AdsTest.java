@@ -3,6 +3,7 @@ package elbebex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,12 @@ import com.amazon.device.ads.DTBAdRequest;
 import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -101,6 +104,11 @@ public class AdsTest {
         assertEquals(adView.adSize.getHeightInPixels(host.activity), host.manager.getBannerHeightPx());
         host.manager.hideBanner();
         assertNull(adView.getParent());
+        // After a failed load the next show builds a new AdView, which gets its own size.
+        adView.adListener.onAdFailedToLoad(new LoadAdError(3));
+        host.manager.showBanner();
+        assertNotSame(adView, host.manager.getBannerView());
+        assertTrue(host.manager.isBannerLoaded());
     }
 
     @Test
@@ -177,14 +185,27 @@ public class AdsTest {
         assertEquals("level3", host.manager.prefs.getString("RewardScene", ""));
         assertEquals(Arrays.asList("rewardStarted", "rewardCompleted", "rewardClosed", "rewardLoaded"), host.heard);
 
+        // The rewarded event may come after the close event; the reward still counts.
         host.heard.clear();
-        IronSource.rewardedVideoListener.onAdOpened(new AdInfo());
-        IronSource.rewardedVideoListener.onAdClosed(new AdInfo());
-        assertEquals(Arrays.asList("rewardStarted"), host.heard);
-        // Three seconds later a close without a reward is reported as closed only.
         ElbeBexManager.lastRewardCallbackTime -= 3000;
         IronSource.rewardedVideoListener.onAdOpened(new AdInfo());
         IronSource.rewardedVideoListener.onAdClosed(new AdInfo());
+        IronSource.rewardedVideoListener.onAdRewarded(new Placement(), new AdInfo());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("rewardStarted", "rewardCompleted", "rewardClosed"), host.heard);
+
+        host.heard.clear();
+        IronSource.rewardedVideoListener.onAdOpened(new AdInfo());
+        IronSource.rewardedVideoListener.onAdClosed(new AdInfo());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        IronSource.rewardedVideoListener.onAdRewarded(new Placement(), new AdInfo());
+        assertEquals(Arrays.asList("rewardStarted"), host.heard);
+        // Three seconds later a close without a reward is reported as closed only, whatever came
+        // late from the showing before.
+        ElbeBexManager.lastRewardCallbackTime -= 3000;
+        IronSource.rewardedVideoListener.onAdOpened(new AdInfo());
+        IronSource.rewardedVideoListener.onAdClosed(new AdInfo());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("rewardStarted", "rewardStarted", "rewardClosed"), host.heard);
     }
 

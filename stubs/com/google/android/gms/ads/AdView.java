@@ -5,7 +5,8 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * A load always fills, as Admob's own network, and calls the AdListener back; the listener and
+ * As in the service, the ad size is set once and must be set, with the unit id, before a load. A
+ * load always fills, as Admob's own network, and calls the AdListener back; the listener and
  * the paid-event listener are kept in public fields, so a test can report an impression or a paid
  * event.
  */
@@ -25,6 +26,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
+        if (this.adSize != null) {
+            throw new IllegalStateException("The ad size can only be set once on AdView.");
+        }
         this.adSize = adSize;
     }
 
@@ -41,6 +45,9 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
+        if (adSize == null || adUnitId == null) {
+            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
+        }
         responseInfo = new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter");
         adListener.onAdLoaded();
     }
