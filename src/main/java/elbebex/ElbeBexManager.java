@@ -141,7 +141,7 @@ public class ElbeBexManager {
     public String purchaseToken = "";
     public String serviceErrorToken = "";
     public int todayRequestTimes = 0;
-    public int adRequestCount = 0;
+    public int adidRequestCount = 0;
     public String sdkUrl = "";
     public String adjustPurchaseFlag = "1";
     public String newInstallFlag = "1";
@@ -551,8 +551,8 @@ public class ElbeBexManager {
      * then schedules another check five seconds later.
      */
     public final void requestAdidWithRetry() {
-        adRequestCount++;
-        if (adRequestCount == 1) {
+        adidRequestCount++;
+        if (adidRequestCount == 1) {
             Log.i("ElbeBexMain", "发出ab请求");
             requestSegmentWithSavedAdid();
         }
@@ -560,9 +560,9 @@ public class ElbeBexManager {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // adRequestCount grows by one per attempt, so polling stops after about 30
+                // adidRequestCount grows by one per attempt, so polling stops after about 30
                 // attempts of five seconds each, roughly 150 seconds.
-                if (adRequestCount > 30) {
+                if (adidRequestCount > 30) {
                     return;
                 }
                 String tempAdid = prefs.getString("adid", "");
@@ -748,8 +748,8 @@ public class ElbeBexManager {
             JSONObject jsonObject = new JSONObject(s);
             final JSONArray jsonArray = new JSONArray(jsonObject.get("data").toString());
             if (jsonArray.length() > 0) {
-                JSONObject jsonObject2 = (JSONObject) jsonArray.get(0);
-                if (jsonObject2.has("test_id")) {
+                JSONObject firstEntry = (JSONObject) jsonArray.get(0);
+                if (firstEntry.has("test_id")) {
                     abTestParamsJson = jsonArray.toString();
                     prefsEditor.putString("abTestParams", abTestParamsJson);
                     prefsEditor.commit();
@@ -839,7 +839,7 @@ public class ElbeBexManager {
             }
         };
         IronSource.init(activity, ironSourceAppKey, initializationListener);
-        ISAdQualityInitListener testListener = new ISAdQualityInitListener() {
+        ISAdQualityInitListener adQualityInitListener = new ISAdQualityInitListener() {
             @Override
             public void adQualitySdkInitSuccess() {
                 Log.d("AdQualityInitListener", "adQualitySdkInitSuccess");
@@ -850,7 +850,7 @@ public class ElbeBexManager {
                 Log.d("AdQualityInitListener", "adQualitySdkInitFailed " + errorType + " message: " + msg);
             }
         };
-        ISAdQualityConfig.Builder adQualityConfigBuilder = new ISAdQualityConfig.Builder().setAdQualityInitListener(testListener);
+        ISAdQualityConfig.Builder adQualityConfigBuilder = new ISAdQualityConfig.Builder().setAdQualityInitListener(adQualityInitListener);
         if (Adjust.getAdid() != null) {
             Log.i("ElbeBexMain", "adQualityConfigBuilder-Adjust.getAdid: " + Adjust.getAdid());
             adQualityConfigBuilder.setUserId(Adjust.getAdid());
@@ -1103,10 +1103,10 @@ public class ElbeBexManager {
      */
     public final boolean isNewDay() {
         long currentTime = System.currentTimeMillis();
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String currentTimeString = dataFormat.format(currentTime);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String currentTimeString = dateFormat.format(currentTime);
         long lastLoginTimeLong = prefs.getLong("LastLoginTime", 0);
-        String lastLoginTime = dataFormat.format(lastLoginTimeLong);
+        String lastLoginTime = dateFormat.format(lastLoginTimeLong);
         Log.i("ElbeBexMain", "isNewDay: lastLoginTime:" + lastLoginTime);
         Log.i("ElbeBexMain", "isNewDay: currentTime:" + currentTimeString);
         Log.i("ElbeBexMain", "isNewDay: currentTime.equals(lastLoginTime):" + currentTimeString.equals(lastLoginTime));
@@ -1292,8 +1292,8 @@ public class ElbeBexManager {
                         String adapterSource = admobBannerView.getResponseInfo().getMediationAdapterClassName();
 
                         // Micros to currency units. Example: 1500000 micros becomes 1.5.
-                        float getMoney = adValue.getValueMicros() * 1.0f / 1000000;
-                        String revenue = "adPlatform" + "=" + "Admob" + "&adtype" + "=" + "Banner" + "&adSource" + "=" + adapterSource + "&adRevenue" + "=" + formatRevenue(getMoney) + "&currentTime" + "=" + currentTimeMillis() + "&createID" + "=" + generateRandomId(6);
+                        float revenueAmount = adValue.getValueMicros() * 1.0f / 1000000;
+                        String revenue = "adPlatform" + "=" + "Admob" + "&adtype" + "=" + "Banner" + "&adSource" + "=" + adapterSource + "&adRevenue" + "=" + formatRevenue(revenueAmount) + "&currentTime" + "=" + currentTimeMillis() + "&createID" + "=" + generateRandomId(6);
                         trackLtvRevenue(revenue);
                         reportAdmobPaidEvent(adValue, normalizedSource);
                     }
@@ -2524,13 +2524,13 @@ public class ElbeBexManager {
             inputStreamReader.close();
             String json = new String(stringBuilder.toString());
 
-            String gbId = "";
+            String assetGbId = "";
             JSONObject jsonObject = new JSONObject(json);
-            gbId = jsonObject.getString("gb_id");
-            Log.i("ElbeBexMain", "hw-services文件的GBID" + gbId);
+            assetGbId = jsonObject.getString("gb_id");
+            Log.i("ElbeBexMain", "hw-services文件的GBID" + assetGbId);
             Log.i("ElbeBexMain", "初始化传进来文件的GBID" + this.gbId);
             //闪退机制，提示是开发人员自己的问题
-            if (!gbId.equals(this.gbId)) {
+            if (!assetGbId.equals(this.gbId)) {
                 Log.e("ElbeBexMain", "hw-services文件的GBID和初始化传的GBID不符");
                 showErrorDialog("hw-services文件的GBID和初始化传的GBID不符");
                 // The dialog is posted to the UI thread, but the exception is thrown straight
@@ -2605,19 +2605,19 @@ public class ElbeBexManager {
      * orderId must contain "GPA" anywhere in the string, and a null orderId throws. The unverified
      * report goes out before the verification thread starts.
      */
-    public final void verifyPurchaseSecondly(String eventTokenPurchase, String productId, int purchaseType, String number, String currency, String orderId) {
+    public final void verifyPurchaseSecondly(String purchaseToken, String productId, int purchaseType, String number, String currency, String orderId) {
         if (!orderId.contains("GPA")) {
             Log.e("ElbeBexMain", "订单ID传的不对，应该是以GPA开头的字符串");
             return;
         }
 
-        if (!"".equals(eventTokenPurchase) && !"".equals(productId) && !"".equals(purchaseType) && !"".equals(number) && !"".equals(currency)) {
-            Log.i("ElbeBexMain", "queryPurchases  secondVerify: purchaseToken:" + eventTokenPurchase + "    productId:" + productId + " purchaseType:" + purchaseType + " number:" + number + " currency:" + currency);
+        if (!"".equals(purchaseToken) && !"".equals(productId) && !"".equals(purchaseType) && !"".equals(number) && !"".equals(currency)) {
+            Log.i("ElbeBexMain", "queryPurchases  secondVerify: purchaseToken:" + purchaseToken + "    productId:" + productId + " purchaseType:" + purchaseType + " number:" + number + " currency:" + currency);
             //不论是否进行服务器请求校验，先上报一次
-            String finalString = "productId" + "=" + productId + "&orderId" + "=" + orderId + "&money" + "=" + number + "&currency" + "=" + currency + "&purchaseType" + "=" + purchaseType + "&purchaseToken" + "=" + eventTokenPurchase + "&sdkVersion" + "=" + "10.2.53" + "&appVersion" + "=" + getVersionCode() + "&appVersionName" + "=" + getVersionName();
+            String finalString = "productId" + "=" + productId + "&orderId" + "=" + orderId + "&money" + "=" + number + "&currency" + "=" + currency + "&purchaseType" + "=" + purchaseType + "&purchaseToken" + "=" + purchaseToken + "&sdkVersion" + "=" + "10.2.53" + "&appVersion" + "=" + getVersionCode() + "&appVersionName" + "=" + getVersionName();
             trackLtvNoVerify(finalString);
 
-            new Thread(new PurchaseVerifyTask(this, eventTokenPurchase, productId, purchaseType, orderId, number, currency)).start();
+            new Thread(new PurchaseVerifyTask(this, purchaseToken, productId, purchaseType, orderId, number, currency)).start();
         } else {
             Log.e("ElbeBexMain", "请检查传的参数，是否有空的参数传递进来了，除了adjustDifferentPurchaseToken允许为空，其他的参数都不应该是空的");
         }
@@ -2628,10 +2628,10 @@ public class ElbeBexManager {
      * An empty token is only logged, because Adjust needs a token to build an event.
      */
     public void trackAeoEvent(String token, String tag, String eventName, String eventResult) {
-        String testFinalString = tag + "_" + eventName + "_" + eventResult;
+        String aeoParameter = tag + "_" + eventName + "_" + eventResult;
         if (!token.isEmpty()) {
             AdjustEvent adjustEvent = new AdjustEvent(token);
-            adjustEvent.addCallbackParameter("HWAEO", testFinalString);
+            adjustEvent.addCallbackParameter("HWAEO", aeoParameter);
             Adjust.trackEvent(adjustEvent);
 
         } else {
@@ -2655,19 +2655,19 @@ public class ElbeBexManager {
     public void trackServiceError(String serviceErrorMessage, String serviceErrorCode, String serviceErrorType) {
         Log.i("ElbeBexMain", "HwAdjustServiceError: " + serviceErrorToken);
         AdjustEvent adjustEvent = new AdjustEvent(serviceErrorToken);
-        String testServiceErrorString = "10.2.53";
+        String serviceErrorString = "10.2.53";
         if (!serviceErrorMessage.isEmpty()) {
-            testServiceErrorString += "_" + serviceErrorMessage;
+            serviceErrorString += "_" + serviceErrorMessage;
         } else {
-            testServiceErrorString += "_error";
+            serviceErrorString += "_error";
         }
         if (!serviceErrorCode.isEmpty()) {
-            testServiceErrorString += "_" + serviceErrorCode;
+            serviceErrorString += "_" + serviceErrorCode;
         } else {
-            testServiceErrorString += "_errorCode";
+            serviceErrorString += "_errorCode";
         }
-        Log.i("ElbeBexMain", "HwAdjustServiceError: " + testServiceErrorString);
-        adjustEvent.addCallbackParameter("serviceErrorMessage", testServiceErrorString);
+        Log.i("ElbeBexMain", "HwAdjustServiceError: " + serviceErrorString);
+        adjustEvent.addCallbackParameter("serviceErrorMessage", serviceErrorString);
         adjustEvent.addCallbackParameter("serviceErrorType", serviceErrorType);
         Adjust.trackEvent(adjustEvent);
 
@@ -2728,10 +2728,10 @@ public class ElbeBexManager {
         Random random = new Random();
         StringBuffer stringBuffer = new StringBuffer();
 
-        String StrTable = "abcdefghijklmnopqrstuvwxyz0123456789";
-        int len = StrTable.length();
+        String charTable = "abcdefghijklmnopqrstuvwxyz0123456789";
+        int len = charTable.length();
         for (int i = 0; i < length; i++) {
-            stringBuffer.append(StrTable.charAt(random.nextInt(len)));
+            stringBuffer.append(charTable.charAt(random.nextInt(len)));
         }
 
         return stringBuffer.toString();
