@@ -92,7 +92,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -479,7 +478,7 @@ public class ElbeBexManager {
      * request goes out with default geography and not-under-age set to false.
      */
     public final void initConsent() {
-        ConsentRequestParameters params = null;
+        ConsentRequestParameters params;
         if (!umpTestDeviceId.isEmpty()) {
             Log.i("ElbeBexMain", "umpTestDeviceIdentifiers有值");
             // 测试用的编号
@@ -691,7 +690,7 @@ public class ElbeBexManager {
                         System.out.println(responseHead.name(i) + ": " + responseHead.value(i));
                         Log.i("ElbeBexMain", "onResponse: header " + responseHead.value(i));
                     }
-                    Log.i("ElbeBexMain", "run: threadid:" + String.valueOf(Thread.currentThread().getId()));
+                    Log.i("ElbeBexMain", "run: threadid:" + Thread.currentThread().getId());
 
                     // The body can be read only once, so it is read here and handed on as a
                     // string.
@@ -1039,9 +1038,8 @@ public class ElbeBexManager {
      * Returns 0 before preInit.
      */
     public static long getFirstInstallTime() {
-        long firstInstallTime = 0;
         if (appContext == null) {
-            return firstInstallTime;
+            return 0;
         }
         PackageManager pm = appContext.getPackageManager();
         PackageInfo packageInfo = null;
@@ -1058,10 +1056,7 @@ public class ElbeBexManager {
      * Returns the country of the primary configuration locale, which may be empty.
      */
     public final String getCountryCode(Context context) {
-        String CountryZipCode = "";
-        Locale locale = context.getResources().getConfiguration().locale;
-        CountryZipCode = locale.getCountry();
-        return CountryZipCode;
+        return context.getResources().getConfiguration().locale.getCountry();
     }
 
     /**
@@ -1088,7 +1083,7 @@ public class ElbeBexManager {
             Log.i("ElbeBexMain", "context:== null");
             return false;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         } else {
@@ -1501,7 +1496,7 @@ public class ElbeBexManager {
 
         contentParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
-        contentRootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        contentRootView = activity.findViewById(android.R.id.content);
 
         if (ironSourceBanner.getParent() != null) {
             Log.i("ElbeBexMain", "loadBanner: first remove before add ");
@@ -1871,7 +1866,6 @@ public class ElbeBexManager {
                         }
 
                         String unitType = impressionData.getAdUnit();
-                        impressionData.getAdNetwork();
                         // The ad type is taken from a substring of the ad unit name. Anything that
                         // is neither interstitial nor rewarded counts as a banner and may start an
                         // APS banner refresh.
@@ -2064,9 +2058,7 @@ public class ElbeBexManager {
             return;
         }
 
-        FirebaseAnalytics firebaseAnalytics;
-
-        firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("ad_platform", "ironSource"); // ironSource确定固定，登记Firebase
         bundle.putString("ad_source", impressionData.getAdNetwork());
@@ -2088,9 +2080,7 @@ public class ElbeBexManager {
             return;
         }
 
-        FirebaseAnalytics firebaseAnalytics;
-
-        firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putDouble("value", adValue.getValueMicros() / 1000000d);
         bundle.putString("currency", "USD");
@@ -2108,8 +2098,8 @@ public class ElbeBexManager {
         double tempPurchaseMoney = 0;
         try {
             // An unparsable number is logged and sent as price 0. A null number throws
-            // NullPointerException at toString().
-            tempPurchaseMoney = Double.valueOf(number.toString());
+            // NullPointerException.
+            tempPurchaseMoney = Double.valueOf(number);
         } catch (NumberFormatException e) {
             Log.e("ElbeBexMain", "不是Double类型");
         }
@@ -2173,7 +2163,7 @@ public class ElbeBexManager {
      * the ad callbacks.
      */
     public void showRewardVideoForScene(String scene) {
-        Log.i("ElbeBexMain", "ShowReward:  Thread id:" + String.valueOf(Thread.currentThread().getId()));
+        Log.i("ElbeBexMain", "ShowReward:  Thread id:" + Thread.currentThread().getId());
 
         prefsEditor.putString("RewardScene", scene);
         prefsEditor.commit();
@@ -2184,7 +2174,7 @@ public class ElbeBexManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.i("ElbeBexMain", "run: Thread id:" + String.valueOf(Thread.currentThread().getId()) + " name:" + Thread.currentThread().getName());
+                    Log.i("ElbeBexMain", "run: Thread id:" + Thread.currentThread().getId() + " name:" + Thread.currentThread().getName());
 
                     showRewardedVideoNow();
                 }
@@ -2249,7 +2239,7 @@ public class ElbeBexManager {
                         System.out.println(responseHead.name(i) + ": " + responseHead.value(i));
                         Log.i("ElbeBexMain", "onResponse: header " + responseHead.value(i));
                     }
-                    Log.i("ElbeBexMain", "run: threadid:" + String.valueOf(Thread.currentThread().getId()));
+                    Log.i("ElbeBexMain", "run: threadid:" + Thread.currentThread().getId());
 
                     final String jsonData = response.body().string();
                     parseServerConfigJson(jsonData, true);
@@ -2522,11 +2512,10 @@ public class ElbeBexManager {
             }
             bufferedReader.close();
             inputStreamReader.close();
-            String json = new String(stringBuilder.toString());
+            String json = stringBuilder.toString();
 
-            String assetGbId = "";
             JSONObject jsonObject = new JSONObject(json);
-            assetGbId = jsonObject.getString("gb_id");
+            String assetGbId = jsonObject.getString("gb_id");
             Log.i("ElbeBexMain", "hw-services文件的GBID" + assetGbId);
             Log.i("ElbeBexMain", "初始化传进来文件的GBID" + this.gbId);
             //闪退机制，提示是开发人员自己的问题
@@ -2687,7 +2676,7 @@ public class ElbeBexManager {
             }
             double tempPurchaseMoney = 0;
             try {
-                tempPurchaseMoney = Double.valueOf(number.toString());
+                tempPurchaseMoney = Double.valueOf(number);
             } catch (NumberFormatException e) {
                 Log.e("ElbeBexMain", "不是Double类型");
             }
@@ -2708,7 +2697,7 @@ public class ElbeBexManager {
         }
         double tempPurchaseMoney = 0;
         try {
-            tempPurchaseMoney = Double.valueOf(number.toString());
+            tempPurchaseMoney = Double.valueOf(number);
         } catch (NumberFormatException e) {
             Log.e("ElbeBexMain", "不是Double类型");
         }
@@ -2717,8 +2706,7 @@ public class ElbeBexManager {
     }
 
     public long currentTimeMillis() {
-        long currentTimeMillis = System.currentTimeMillis();
-        return currentTimeMillis;
+        return System.currentTimeMillis();
     }
 
     /**
