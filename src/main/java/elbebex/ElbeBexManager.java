@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -404,10 +405,10 @@ public class ElbeBexManager {
             // Only the hour remainder after whole days is compared with timeInterval. Example: a
             // gap of 26 hours gives days=1 and hours=2, and with timeInterval "4" that returns
             // false.
-            long days = diff / 86400000L;
-            long rest = diff - 86400000L * days;
-            long hours = rest / 3600000L;
-            long minutes = (rest - 3600000L * hours) / 60000L;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
+            long rest = diff - DateUtils.DAY_IN_MILLIS * days;
+            long hours = rest / DateUtils.HOUR_IN_MILLIS;
+            long minutes = (rest - DateUtils.HOUR_IN_MILLIS * hours) / DateUtils.MINUTE_IN_MILLIS;
             Log.i("ElbeBexMain", "isTimeUp: days:" + days);
             Log.i("ElbeBexMain", "isTimeUp: hours:" + hours);
             Log.i("ElbeBexMain", "isTimeUp: minutes:" + minutes);
