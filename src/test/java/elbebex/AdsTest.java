@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 4 to 8 and 12: consent, banners, interstitials, rewarded videos, the lifecycle. */
+/** Consent, banners, interstitials, rewarded videos, the lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     static final String ADMOB_CONF = ",\"cj\":\"1\",\"ci\":\"ca-app-pub-0000/0001\"";

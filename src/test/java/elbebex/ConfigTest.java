@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: the start, the config's fall-back and errors, the A/B parameters. */
+/** The start, the config's fall-back and errors, the A/B parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
     @Rule

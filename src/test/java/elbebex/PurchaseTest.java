@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: a purchase is reported unverified at once, then again once the back end verifies it. */
+/** A purchase is reported unverified at once, then again once the back end verifies it. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     @Rule

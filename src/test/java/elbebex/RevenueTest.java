@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9 and 11: ad revenue and the game's events, as Adjust sends them. */
+/** Ad revenue and the game's events, as Adjust sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class RevenueTest {
     @Rule
